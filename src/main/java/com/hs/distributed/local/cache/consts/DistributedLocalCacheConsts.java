@@ -25,4 +25,10 @@ public interface DistributedLocalCacheConsts {
 	
 	/** 默认重试次数 */
 	public static final Integer DEFAULT_TX_TIMES = 1;
+	
+	/** 默认建立http链接超时时间（毫秒） */
+	public static final Integer DEFAULT_CONNECT_TIMEOUT = 3000;
+	
+	/** 默认读取远程数据超时时间（毫秒） */
+	public static final Integer DEFAULT_READ_TIMEOUT = 5000;
 }
