@@ -13,9 +13,8 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * 配置中心SDK的替身（stand-in），并非配置中心本身：以本地properties文件代替配置中心，
- * 文件路径取系统属性 cfg.center.file，默认为工作目录下的 cfg-center.properties，每次调用都重新读取。
- * {@code <service>.hosts=h1,h2} 为应用的地址集合，{@code <service>.<key>=<数值>} 为应用的配置。
+ * 配置中心SDK的替身（stand-in）：以properties文件代替配置中心，每次调用都重新读取。
+ * 文件取系统属性 cfg.center.file，默认 cfg-center.properties；键为 service.hosts 与 service.key
  */
 public class AppCfgCenter {
 

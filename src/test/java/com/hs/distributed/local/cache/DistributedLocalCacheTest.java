@@ -1,10 +1,7 @@
 package com.hs.distributed.local.cache;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import com.google.common.base.Throwables;
 import com.google.common.io.ByteStreams;
@@ -16,20 +13,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * 分布式本地缓存数据同步测试：配置中心为临时文件，各节点为回环地址上的HttpServer
+ * 数据同步测试：配置中心为临时文件，各节点为回环地址上的HttpServer
  */
 public class DistributedLocalCacheTest {
 
@@ -43,8 +39,6 @@ public class DistributedLocalCacheTest {
 	/** 各节点收到的数据：节点地址 -> 内容 */
 	private final Map<String, byte[]> received = new ConcurrentHashMap<>();
 
-	private final List<HttpServer> servers = new ArrayList<>();
-
 	@BeforeClass
 	public static void createInstance() throws IOException {
 		cfg = File.createTempFile("cfg-center", ".properties");
@@ -55,37 +49,30 @@ public class DistributedLocalCacheTest {
 		registered = new String(Files.readAllBytes(cfg.toPath()), UTF_8);
 	}
 
-	@After
-	public void stopServers() {
-		for (HttpServer server : servers) {
-			server.stop(0);
-		}
-	}
-
 	/** 写入该应用的配置 */
 	private static void write(String... settings) throws IOException {
-		StringBuilder text = new StringBuilder();
+		String text = "";
 		for (String setting : settings) {
-			text.append(SERVICE).append('.').append(setting).append('\n');
+			text += SERVICE + "." + setting + "\n";
 		}
-		Files.write(cfg.toPath(), text.toString().getBytes(UTF_8));
+		Files.write(cfg.toPath(), text.getBytes(UTF_8));
 	}
 
-	/** 在host上启动节点，延迟delay毫秒应答，返回端口 */
-	private int serve(String host, int port, long delay) throws IOException {
+	/** 写入配置并立即刷新地址集合 */
+	private static void configure(String... settings) throws IOException {
+		write(settings);
+		DistributedLocalCacheServiceUpdator.getInstance().refreash(SERVICE);
+	}
+
+	/** 在host上启动节点，返回端口 */
+	private int serve(String host, int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/cache/sync", exchange -> {
 			received.put(host, ByteStreams.toByteArray(exchange.getRequestBody()));
-			try {
-				Thread.sleep(delay);
-			}
-			catch (InterruptedException e) {
-			}
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
 		server.start();
-		servers.add(server);
 		return server.getAddress().getPort();
 	}
 
@@ -96,10 +83,9 @@ public class DistributedLocalCacheTest {
 
 	@Test
 	public void syncDeliversToEveryHost() throws Exception {
-		int port = serve("127.0.0.1", 0, 0);
-		serve("127.0.0.2", port, 0);
-		write("hosts=127.0.0.1,127.0.0.2");
-		DistributedLocalCacheServiceUpdator.getInstance().refreash(SERVICE);
+		int port = serve("127.0.0.1", 0);
+		serve("127.0.0.2", port);
+		configure("hosts=127.0.0.1,127.0.0.2");
 		byte[] content = "缓存数据".getBytes(UTF_8);
 		DistributedLocalCache.getInstance().sync(port, "/cache/sync", content);
 		assertArrayEquals(content, received.get("127.0.0.1"));
@@ -108,11 +94,9 @@ public class DistributedLocalCacheTest {
 
 	@Test
 	public void syncFailsOnReadTimeout() throws Exception {
-		int port = serve("127.0.0.1", 0, 1000);
-		write("hosts=127.0.0.1", "http-read-timeout=200");
-		DistributedLocalCacheServiceUpdator.getInstance().refreash(SERVICE);
-		try {
-			DistributedLocalCache.getInstance().sync(port, "/cache/sync", new byte[] {1});
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			configure("hosts=127.0.0.1", "http-read-timeout=200");
+			DistributedLocalCache.getInstance().sync(silent.getLocalPort(), "/cache/sync", new byte[] {1});
 			fail();
 		}
 		catch (DistributedSyncException e) {
@@ -122,9 +106,8 @@ public class DistributedLocalCacheTest {
 
 	@Test
 	public void syncRefreshesStaleHostsAndRetries() throws Exception {
-		int port = serve("127.0.0.1", 0, 0);
-		write("hosts=127.0.0.2");
-		DistributedLocalCacheServiceUpdator.getInstance().refreash(SERVICE);
+		int port = serve("127.0.0.1", 0);
+		configure("hosts=127.0.0.2");
 		write("hosts=127.0.0.1", "http-tx-times=2");
 		DistributedLocalCache.getInstance().sync(port, "/cache/sync", new byte[] {1});
 		assertArrayEquals(new byte[] {1}, received.get("127.0.0.1"));
@@ -132,9 +115,8 @@ public class DistributedLocalCacheTest {
 
 	@Test
 	public void syncFailsAfterEveryTry() throws Exception {
-		int port = serve("127.0.0.1", 0, 0);
-		write("hosts=127.0.0.2", "http-tx-times=2");
-		DistributedLocalCacheServiceUpdator.getInstance().refreash(SERVICE);
+		int port = serve("127.0.0.1", 0);
+		configure("hosts=127.0.0.2", "http-tx-times=2");
 		try {
 			DistributedLocalCache.getInstance().sync(port, "/cache/sync", new byte[] {1});
 			fail();
