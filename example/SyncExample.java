@@ -2,7 +2,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.google.common.io.ByteStreams;
 import com.hs.distributed.local.cache.DistributedLocalCache;
-import com.hs.distributed.local.cache.service.register.DistributedLocalCacheServiceUpdator;
 import com.hs.distributed.local.exception.DistributedSyncException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,13 +21,8 @@ public class SyncExample {
 			exchange.close();
 		});
 		server.start();
-		DistributedLocalCache cache = DistributedLocalCache.getInstance();
-		// 首次刷新地址在启动1秒后
-		while (DistributedLocalCacheServiceUpdator.getInstance().getServices().isEmpty()) {
-			Thread.sleep(100);
-		}
 		try {
-			cache.sync(port, args[1], args[2].getBytes(UTF_8));
+			DistributedLocalCache.getInstance().sync(port, args[1], args[2].getBytes(UTF_8));
 			System.out.println("同步完成");
 		}
 		catch (DistributedSyncException e) {

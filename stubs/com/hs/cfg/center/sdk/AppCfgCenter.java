@@ -14,7 +14,7 @@ import java.util.Properties;
 
 /**
  * 配置中心SDK的替身（stand-in）：以properties文件代替配置中心，每次调用都重新读取。
- * 文件取系统属性 cfg.center.file，默认 cfg-center.properties；键为 service.hosts 与 service.key
+ * 文件取系统属性 cfg.center.file，默认 cfg-center.properties
  */
 public class AppCfgCenter {
 

@@ -90,14 +90,18 @@ public class DistributedLocalCache {
 	private void transmit(Integer port, String url, byte[] content) throws DistributedSyncException {
 		List<String> hosts = DistributedLocalCacheServiceUpdator.getInstance().getServices();
 		HttpResponse httpResponse = null;
+		DistributedSyncException exception = null;
 		for (String host : hosts) {
 			try {
 				httpResponse = httpClient.post(getService(), host, port, url, content);
 				httpResponse.getEntity().getContent().close();
 			} 
 			catch (Exception e) {
-				throw new DistributedSyncException(e);
+				exception = new DistributedSyncException(e);
 			}
+		}
+		if (exception != null) {
+			throw exception;
 		}
 	}
 }

@@ -36,6 +36,9 @@ public class DistributedLocalCacheTest {
 	/** 单例创建后配置文件的内容 */
 	private static String registered;
 
+	/** 单例创建后的地址集合 */
+	private static String hosts;
+
 	/** 各节点收到的数据：节点地址 -> 内容 */
 	private final Map<String, byte[]> received = new ConcurrentHashMap<>();
 
@@ -47,6 +50,7 @@ public class DistributedLocalCacheTest {
 		write("hosts=127.0.0.2");
 		DistributedLocalCache.getInstance();
 		registered = new String(Files.readAllBytes(cfg.toPath()), UTF_8);
+		hosts = DistributedLocalCacheServiceUpdator.getInstance().getServices().toString();
 	}
 
 	/** 写入该应用的配置 */
@@ -79,6 +83,7 @@ public class DistributedLocalCacheTest {
 	@Test
 	public void getInstanceRegistersNode() {
 		assertTrue(registered.contains(SERVICE + ".hosts=127.0.0.2,127.0.0.1"));
+		assertEquals("[127.0.0.2, 127.0.0.1]", hosts);
 	}
 
 	@Test
@@ -116,7 +121,7 @@ public class DistributedLocalCacheTest {
 	@Test
 	public void syncFailsAfterEveryTry() throws Exception {
 		int port = serve("127.0.0.1", 0);
-		configure("hosts=127.0.0.2", "http-tx-times=2");
+		configure("hosts=127.0.0.2,127.0.0.1", "http-tx-times=2");
 		try {
 			DistributedLocalCache.getInstance().sync(port, "/cache/sync", new byte[] {1});
 			fail();
@@ -124,6 +129,7 @@ public class DistributedLocalCacheTest {
 		catch (DistributedSyncException e) {
 			assertEquals("重试2次后，数据同步异常", e.getMessage());
 			assertTrue(e.getCause().getCause() instanceof ConnectException);
+			assertArrayEquals(new byte[] {1}, received.get("127.0.0.1"));
 		}
 	}
 }

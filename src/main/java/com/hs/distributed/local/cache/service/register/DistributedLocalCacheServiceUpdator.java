@@ -54,9 +54,10 @@ public class DistributedLocalCacheServiceUpdator {
 	}
 	
 	/**
-	 * 初始化：启动定时调度更新远程服务地址集合
+	 * 初始化：立即更新一次，并启动定时调度更新远程服务地址集合
 	 */
 	public void initialize(final String service) {
+		refreash(service);
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
