@@ -9,8 +9,6 @@ import com.hs.distributed.local.exception.DistributedSyncException;
 
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-
 /**
  * 分布式本地缓存数据同步操纵器
  */
@@ -89,12 +87,10 @@ public class DistributedLocalCache {
 	 */
 	private void transmit(Integer port, String url, byte[] content) throws DistributedSyncException {
 		List<String> hosts = DistributedLocalCacheServiceUpdator.getInstance().getServices();
-		HttpResponse httpResponse = null;
 		DistributedSyncException exception = null;
 		for (String host : hosts) {
 			try {
-				httpResponse = httpClient.post(getService(), host, port, url, content);
-				httpResponse.getEntity().getContent().close();
+				httpClient.post(getService(), host, port, url, content).getEntity().getContent().close();
 			} 
 			catch (Exception e) {
 				exception = new DistributedSyncException(e);
